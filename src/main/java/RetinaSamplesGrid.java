@@ -31,7 +31,7 @@ public class RetinaSamplesGrid {
     private static final double maxRho = 120.0;		// Maximum eccentricity: 120 degrees
     private static final double dTheta = 10.0;		// Spacing between samples in a spiral segment: 10 degrees
     /**
-     * Spirals() advances these entries in place by dTheta on every ring.
+     * The arms' starting angles. Spirals() advances a copy of them by dTheta on every ring.
      */
     private static final double thetas[] = {0.0, 45.0, 90.0, 135.0, 180.0, 225.0, 270.0, 315.0}; // Rotational increments
 
@@ -177,6 +177,7 @@ public class RetinaSamplesGrid {
         // This local width is ring spacing in degrees and shadows the pixel width field.
         double width = dRho0; //0.05 degrees
         double rho = dRho0;
+        double[] thetas = RetinaSamplesGrid.thetas.clone();
 
         ArrayList<CC_Point2D> spList = new ArrayList<CC_Point2D>();  // Polar points
         // The origin is always node 0, and each ring adds 8 more.
