@@ -122,9 +122,7 @@ public class RetinaSamplesGrid {
             double height = 3.0;
             Roi roi = new OvalRoi(x - width * 0.5, y - height * 0.5, width, height);
             roi.setStrokeWidth(strokeWidth);
-            // Roi.setColor is static and sets the default ROI colour rather than this roi's. The
-            // same colour is set on every pass.
-            Roi.setColor(color);
+            roi.setStrokeColor(color);
             overlay.add(roi);
         }
 
