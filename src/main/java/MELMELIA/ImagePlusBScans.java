@@ -86,7 +86,7 @@ public class ImagePlusBScans extends ImagePlus {
     public synchronized void setSlice(int i) {
         super.setSlice(i);
         // Reads back the slice actually shown rather than the requested index.
-        slice = this.getSlice();
+        slice = this.getCurrentSlice();
         if (null != enFaceImagePlus) enFaceImagePlus.setBScanSlice(slice);
         drawUserRois();
         drawSegmentation();
