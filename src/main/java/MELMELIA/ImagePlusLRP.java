@@ -61,8 +61,7 @@ public class ImagePlusLRP extends ImagePlus {
         lrpCursorRoiList = null;
         userRoiList = null;
         aScan = 0;
-        // The graph is 512 px wide. The same 512 is the number of ip columns scanned for min and
-        // max, so later columns do not affect the scale.
+        // The graph is 512 px wide. Every ip column is scanned for min and max.
         width = 512;
         height = (int) ip.getHeight();
         // min and max are fixed here, so every A-scan is plotted on one shared horizontal scale.
@@ -70,7 +69,7 @@ public class ImagePlusLRP extends ImagePlus {
         max = Double.NEGATIVE_INFINITY;
         double val;
         for (int i=0;  i<height;  i++) {
-            for (int j=0;  j<width;  j++) {
+            for (int j=0;  j<ip.getWidth();  j++) {
                 val = (double) this.ip.getPixelValue(j, i);
                 if (val<min) min = val;
                 if (val>max) max = val;
