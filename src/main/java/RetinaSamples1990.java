@@ -10,7 +10,7 @@ import java.util.Scanner;
  */
 public class RetinaSamples1990 {
 
-    // Header: slice (left), a fixed value, origin (x,y) relative to fovea, rotation azimuth and elevation in degrees
+    // Header: the eye ('L'), a fixed value, origin (x,y) relative to fovea, rotation azimuth and elevation in degrees
     String eye;
     double fixedValue;
     CC_Point2D origin;
