@@ -159,8 +159,8 @@ public class ImagePlusLRP extends ImagePlus {
         for (int i=1;  i<height;  i++) {
             cpLRP.drawLine(xVals[i-1], yVals[i-1], xVals[i], yVals[i]);
         }
-        // x is not recomputed for the new A-scan; it changes only in setLRPz.
-        drawLRPCursor();
+        // The cursor moves onto the new graph at depth z.
+        setLRPz(z);
     } // End of setLRPaScan()
         
     private void drawLRPCursor() {

@@ -100,6 +100,8 @@ public class ImagePlusViewsTest {
         assertEquals(1.0, lrp.getX(10), 1e-9);
         lrp.setLRPaScan(10);
         assertEquals(10.0, lrp.getX(10), 1e-9);
+        // The cursor moves onto the new graph at mid depth: x = 512 * 10 / 1000
+        assertTrue(lines(lrp).contains("5 5 5 15"));
 
         // On the shared scale, 1000 is the right edge: the left arm ends 10 px before it
         lrp.setLRPaScan(550);
