@@ -105,6 +105,7 @@ public class ImagePlusLRP extends ImagePlus {
         // For example, min 0 and max 255 give a range of 255, so an LRP of 127.5 maps to x = 256.
         // The range is floored at 1.
         x = (int) ((double) width * (LRP[z]-min) / range);
+        if (x>=width) x = width-1;
         this.z = z;
         drawLRPCursor();
     }
@@ -141,7 +142,7 @@ public class ImagePlusLRP extends ImagePlus {
             int px =  (int) ((double) width * (LRP[row]-min) / range);
             // Negative positions are clamped to column 0.
             if (px<0) px =0;
-            if (px>width) px = width-1;
+            if (px>=width) px = width-1;
             xVals[row] = px;
             yVals[row] = row;
         }

@@ -110,7 +110,7 @@ public class ImagePlusViewsTest {
         IJ.setKeyUp(KeyEvent.VK_SHIFT);
         assertEquals(30, lrp.getZ());
         assertArrayEquals(new int[]{5, 30}, moved);
-        assertEquals("0 30 502 30", lines(lrp).get(0));
+        assertEquals("0 30 501 30", lines(lrp).get(0));
 
         lrp.mouseMoved(7, 40);
         assertEquals(30, lrp.getZ());
