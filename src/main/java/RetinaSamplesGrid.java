@@ -105,6 +105,7 @@ public class RetinaSamplesGrid {
         for (int[] tri : delTri.triangles) {
             ps.printf("%5d %5d %5d\n", tri[0], tri[1], tri[2]);
         }
+        ps.close();
     } // End of report()
 
     public Overlay getOverlay(Color color) {

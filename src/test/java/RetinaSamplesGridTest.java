@@ -6,8 +6,11 @@ import ij.process.ImageProcessor;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -64,6 +67,19 @@ public class RetinaSamplesGridTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    // The number of this process's open descriptors on a file in the folder (Linux)
+    private int openCount(String name) throws IOException {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(new File(folder.getRoot(), name).toPath().toRealPath())) n++;
+            } catch (IOException e) {
+                // The descriptor closed while the folder was listed
+            }
+        }
+        return n;
+    }
+
     private RetinaSamples1990Stack readManifest(String... lines) throws Exception {
         PrintStream ps = new PrintStream(folder.getRoot() + "/manifest");
         for (String line : lines) ps.println(line);
@@ -81,6 +97,7 @@ public class RetinaSamplesGridTest {
         for (int y = 0; y < 768; y++) for (int x = 0; x < 768; x++) fovIP.setf(x, y, x + 1000 * y);
         RetinaSamplesGrid grid = grid(mask);
         grid.report(fovIP, folder.getRoot() + "/", "case1", "txt");
+        assertEquals(0, openCount("RetinaSamples1990_case1_txt"));
 
         RetinaSamples1990Stack stack = readManifest("# caseID modality path", "", "case1 fundus RetinaSamples1990_case1_txt");
         assertEquals("case1", stack.getCaseIDs().get(0));
