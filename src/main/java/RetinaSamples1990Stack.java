@@ -65,31 +65,35 @@ public class RetinaSamples1990Stack {
         modalities = new ArrayList<String>();
         retinaSamples = new ArrayList<RetinaSamples1990>();
         // The lists keep manifest order. Blank and '#' lines are skipped before any field check.
-        while (manifestScanner.hasNextLine()) {
-            String line = manifestScanner.nextLine().trim();
-            // Skip blank lines
-            if (0 == line.length()) continue;
-            // Skip comment lines
-            if (line.startsWith("#")) continue;
-            // Fields are split on runs of whitespace: 0 is the caseID, 1 the modality and 2 the
-            // path relative to directory. Any further fields are ignored, and a path containing
-            // whitespace would be split.
-            String[] fields = line.split("\\s+");
-            // A short line aborts the whole constructor, so no stack is built from a partly bad
-            // manifest.
-            if (fields.length < 3) throw new RuntimeException("RetinaSamples1990Stack: bad manifest line\n" + line);
-            // Open file
-            File f = new File(directory + fields[2]);
-            // A listed file that cannot be opened throws FileNotFoundException out of the
-            // constructor.
-            FileInputStream fi = new FileInputStream(f);
-            RetinaSamples1990 rs = new RetinaSamples1990(fi);
-            // The three lists are appended together, so index i in each refers to the same
-            // manifest line.
-            retinaSamples.add(rs);
-            modalities.add(fields[1]);
-            caseIDs.add(fields[0]);
-        } // End while
+        try {
+            while (manifestScanner.hasNextLine()) {
+                String line = manifestScanner.nextLine().trim();
+                // Skip blank lines
+                if (0 == line.length()) continue;
+                // Skip comment lines
+                if (line.startsWith("#")) continue;
+                // Fields are split on runs of whitespace: 0 is the caseID, 1 the modality and 2 the
+                // path relative to directory. Any further fields are ignored, and a path containing
+                // whitespace would be split.
+                String[] fields = line.split("\\s+");
+                // A short line aborts the whole constructor, so no stack is built from a partly bad
+                // manifest.
+                if (fields.length < 3) throw new RuntimeException("RetinaSamples1990Stack: bad manifest line\n" + line);
+                // Open file
+                File f = new File(directory + fields[2]);
+                // A listed file that cannot be opened throws FileNotFoundException out of the
+                // constructor.
+                FileInputStream fi = new FileInputStream(f);
+                RetinaSamples1990 rs = new RetinaSamples1990(fi);
+                // The three lists are appended together, so index i in each refers to the same
+                // manifest line.
+                retinaSamples.add(rs);
+                modalities.add(fields[1]);
+                caseIDs.add(fields[0]);
+            } // End while
+        } finally {
+            manifestScanner.close();
+        }
 
     } // End of constructor RetinaSamples1990Stack
 }

@@ -100,6 +100,7 @@ public class RetinaSamplesGridTest {
         assertEquals(0, openCount("RetinaSamples1990_case1_txt"));
 
         RetinaSamples1990Stack stack = readManifest("# caseID modality path", "", "case1 fundus RetinaSamples1990_case1_txt");
+        assertEquals(0, openCount("manifest"));
         assertEquals("case1", stack.getCaseIDs().get(0));
         assertEquals("fundus", stack.getModalities().get(0));
         RetinaSamples1990 rs = stack.getRetinaSamples().get(0);
@@ -129,11 +130,13 @@ public class RetinaSamplesGridTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().contains("bad manifest line"));
         }
+        assertEquals(0, openCount("manifest"));
         try {
             readManifest("case1 fundus missing_file");
             fail("a missing file was read");
         } catch (FileNotFoundException e) {
             assertTrue(e.getMessage().contains("missing_file"));
         }
+        assertEquals(0, openCount("manifest"));
     }
 }
