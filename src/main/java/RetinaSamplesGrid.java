@@ -79,7 +79,7 @@ public class RetinaSamplesGrid {
             double rho = p.getX();
             // The reported angle is the stored angle minus rotateBy, while the pixel position uses
             // the stored angle. For example, stored 45 with rotateBy 21 is written as 24.
-            double theta = p.getY() - (double) rotateBy;
+            double theta = p.getY() - rotateBy;
             cartPairs[i] = polar2Cartesian(p);
             double x = cartPairs[i].getX();
             double y = cartPairs[i].getY();

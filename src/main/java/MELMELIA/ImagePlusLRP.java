@@ -63,7 +63,7 @@ public class ImagePlusLRP extends ImagePlus {
         aScan = 0;
         // The graph is 512 px wide. Every ip column is scanned for min and max.
         width = 512;
-        height = (int) ip.getHeight();
+        height = ip.getHeight();
         // min and max are fixed here, so every A-scan is plotted on one shared horizontal scale.
         min = Double.POSITIVE_INFINITY;
         max = Double.NEGATIVE_INFINITY;
