@@ -117,7 +117,6 @@ public class ImagePlusLRP extends ImagePlus {
         int endPixel = this.aScan+halfWidth;
         int imageWidth = ip.getWidth();
         int n;
-        double lrpValue;
         double sum, pixelValue;
         for (int row=0;  row<height;  row++) {
             sum = 0.0;
@@ -130,8 +129,7 @@ public class ImagePlusLRP extends ImagePlus {
                 n++;
             }
             // If the window lies wholly outside the image, n is 0 and the value is NaN.
-            lrpValue = sum / n;
-            LRP[row] = lrpValue;
+            LRP[row] = sum / n;
         }
         // Rescale the LRP so that it fits in the image window
         if (min==max) max = min + 1.0;
