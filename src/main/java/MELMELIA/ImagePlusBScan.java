@@ -21,7 +21,7 @@ public class ImagePlusBScan extends ImagePlus {
     private int x=0;
     private int z=0;
     private Overlay overlay;
-    private ArrayList<Roi> bScansCursorRoiList = null;
+    private ArrayList<Roi> bScanCursorRoiList = null;
     private ArrayList<Roi> currentUserRoiList = null;
     private ArrayList<Roi> userRoiList = null;
 
@@ -47,7 +47,7 @@ public class ImagePlusBScan extends ImagePlus {
         super(name, ip);
         listener = null;
         this.userRoiList = new ArrayList<Roi>();
-        this.bScansCursorRoiList = new ArrayList<Roi>();
+        this.bScanCursorRoiList = new ArrayList<Roi>();
         this.currentUserRoiList = new ArrayList<Roi>();
         x=0;
         z=0;
@@ -113,11 +113,11 @@ public class ImagePlusBScan extends ImagePlus {
         Roi roi;
         
         // Erase old cross hair
-        if (null != bScansCursorRoiList)
-            for (Roi cursorLine : bScansCursorRoiList) overlay.remove(cursorLine);
+        if (null != bScanCursorRoiList)
+            for (Roi cursorLine : bScanCursorRoiList) overlay.remove(cursorLine);
         // Horizontal arms are 10 px long with a 10 px gap on each side of x. Vertical arms run
         // from the top edge and to the bottom edge.
-        bScansCursorRoiList = new ArrayList<Roi>();
+        bScanCursorRoiList = new ArrayList<Roi>();
         // Left arm of the cross hair
         startX = (double) x - 2.0 * armLength;
         endX = (double) x - armLength;
@@ -131,7 +131,7 @@ public class ImagePlusBScan extends ImagePlus {
             roi = new Line(startX, startY, endX, endY);
             roi.setStrokeColor(Color.red);
             roi.setStrokeWidth(2.0);
-            bScansCursorRoiList.add(roi);
+            bScanCursorRoiList.add(roi);
         }
         // Right arm of the cross hair
         startX = (double) x + armLength;
@@ -144,7 +144,7 @@ public class ImagePlusBScan extends ImagePlus {
             roi = new Line(startX, startY, endX, endY);
             roi.setStrokeColor(Color.red);
             roi.setStrokeWidth(2.0);
-            bScansCursorRoiList.add(roi);
+            bScanCursorRoiList.add(roi);
         }
        
         // Top arm of the cross hair
@@ -158,7 +158,7 @@ public class ImagePlusBScan extends ImagePlus {
             roi = new Line(startX, startY, endX, endY);
             roi.setStrokeColor(Color.red);
             roi.setStrokeWidth(2.0);
-            bScansCursorRoiList.add(roi);
+            bScanCursorRoiList.add(roi);
         }
         
         // Bottom arm of the cross hair
@@ -172,12 +172,12 @@ public class ImagePlusBScan extends ImagePlus {
             roi = new Line(startX, startY, endX, endY);
             roi.setStrokeColor(Color.red);
             roi.setStrokeWidth(2.0);
-            bScansCursorRoiList.add(roi);
+            bScanCursorRoiList.add(roi);
         }
         
         // Every call rebuilds the cursor from scratch after removing the previous lines by
         // identity.
-        for (Roi line : bScansCursorRoiList) overlay.add(line);
+        for (Roi line : bScanCursorRoiList) overlay.add(line);
         this.setOverlay(overlay);
         this.updateAndDraw();
     } // End of drawBScanCursor()
